@@ -425,8 +425,6 @@ public class DateTools {
             now.set(Calendar.YEAR,now.get(Calendar.YEAR));
         }
 
-        now.set(Calendar.DAY_OF_MONTH,Integer.parseInt(parts[1]));
-
         //获取周期月份差的余数
         int remainder = (nowMonth+(12-beginMonth)) % Integer.parseInt(cycle.toString());
         int month = 0;
@@ -437,6 +435,8 @@ public class DateTools {
             month = 0-remainder;
         }
         now.add(Calendar.MONTH, month);
+        //先移月份再定日，日不超过该月天数，避免短月份溢出到下月
+        now.set(Calendar.DAY_OF_MONTH,Math.min(Integer.parseInt(parts[1]),now.getActualMaximum(Calendar.DAY_OF_MONTH)));
 
         return format.format(now.getTime());
     }
