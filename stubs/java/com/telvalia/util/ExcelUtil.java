@@ -24,7 +24,6 @@ public class ExcelUtil {
     private Sheet templateSheet;
     // 当前写入的sheet
     private Sheet sheet;
-    private boolean copied = false;
 
     // 开始一个Excel，template不为空时从类路径读入模板
     public void createBook(String template, String filePath) throws IOException {
@@ -49,7 +48,6 @@ public class ExcelUtil {
             sheet = book.createSheet();
         } else {
             sheet = book.cloneSheet(book.getSheetIndex(templateSheet));
-            copied = true;
         }
     }
 
@@ -84,7 +82,7 @@ public class ExcelUtil {
 
     // 保存：复制过模板的sheet时去掉模板自带的sheet，没复制时留它作为空表；不保存没有sheet的Excel
     public void saveBook() throws IOException {
-        if (copied) {
+        if (templateSheet != null && book.getNumberOfSheets() > 1) {
             book.removeSheetAt(book.getSheetIndex(templateSheet));
         }
         if (book.getNumberOfSheets() == 0) {
