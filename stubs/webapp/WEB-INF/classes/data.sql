@@ -5,4 +5,5 @@ merge into t_user key(f_userid) values (1, '张三', '幸福路1号'), (2, '李�
 merge into t_sellinggas key(id) values
     (1, 1, 20.00, 55.00, date '2026-11-02'),
     (2, 2, 15.50, 42.63, date '2026-11-05'),
-    (3, 1, 30.00, 82.50, date '2026-12-01');
+    (3, 1, 30.00, 82.50, date '2026-12-01'),
+    (4, 2, null, 10.00, date '2026-12-06');

@@ -424,13 +424,15 @@ public class DateTools {
         }else{
             now.set(Calendar.YEAR,now.get(Calendar.YEAR));
         }
+        //月份取handdate所在月，日先取1号，开始日在移月之后再定
+        now.set(now.get(Calendar.YEAR),nowMonth - 1,1);
 
         //获取周期月份差的余数
         int remainder = (nowMonth+(12-beginMonth)) % Integer.parseInt(cycle.toString());
         int month = 0;
-        //今天的日期小于开始时间的日期
-        if(isLowerDay(Integer.parseInt(parts[1]))){
-            month = remainder == 0?remainder-(int) cycle:0-remainder;
+        //handdate的日期小于开始时间的日期
+        if(DateTools.getDate(handdate) < Integer.parseInt(parts[1])){
+            month = remainder == 0?remainder-Integer.parseInt(cycle.toString()):0-remainder;
         }else{
             month = 0-remainder;
         }

@@ -110,6 +110,11 @@ class DateToolsTest {
         }
         assertEquals(start.toString(), DateTools.getStairStartDate("08-31", 12, DateTools.getNow2()));
         assertEquals(today.getYear() + "-01-01", DateTools.getStairStartDate("2019-01-01", 12, DateTools.getNow2()));
+        // 按handdate所在的月和日定周期，周期可以是文本
+        int last = today.getYear() - 1;
+        assertEquals(last + "-01-01", DateTools.getStairStartDate("01-01", 3, last + "-03-10"));
+        assertEquals(last + "-08-20", DateTools.getStairStartDate("08-20", 12, last + "-08-25 10:00:00"));
+        assertEquals((last - 1) + "-08-20", DateTools.getStairStartDate("08-20", "12", last + "-08-10"));
         assertTrue(DateTools.isLowerDay(today.getDayOfMonth() + 1));
         assertFalse(DateTools.isLowerDay(today.getDayOfMonth()));
         assertThrows(Exception.class, () -> DateTools.getStairStartDate("", 12, DateTools.getNow2()));

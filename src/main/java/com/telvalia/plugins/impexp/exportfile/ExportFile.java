@@ -35,7 +35,6 @@ import org.springframework.stereotype.Component;
 
 @Component
 public class ExportFile implements IExportFile {
-    private JSONObject map = null;
     private final static int MAX_ROWS_PER_SHEET = 50001;
     private final static String defaultCondition = "{orderitem: 'id',condition: '1=1'}";
     static Logger log = Logger.getLogger(ExportFile.class);
@@ -48,7 +47,7 @@ public class ExportFile implements IExportFile {
      */
     @Override
     public JSONArray export(String body, String configName) throws Exception {
-        map = getConfig(configName);
+        JSONObject map = getConfig(configName);
         if (map == null) {
             return noTemplate(body);//没配置模板的情况
         }
@@ -56,7 +55,7 @@ public class ExportFile implements IExportFile {
         if (templateNames.size() == 0) {
             throw new Exception("此导出需要模板，请检查impexp/exp/路径下的相关配置！！");
         }
-        return hasTemplate(templateNames, body);//有模板的情况
+        return hasTemplate(map, templateNames, body);//有模板的情况
     }
 
 
@@ -71,7 +70,7 @@ public class ExportFile implements IExportFile {
      */
     @Override
     public JSONArray export(String body, String configName, Session session) throws Exception {
-        map = getConfig(configName);
+        JSONObject map = getConfig(configName);
         if (map == null) {
             return noTemplate(body, session);//没配置模板的情况
         }
@@ -79,7 +78,7 @@ public class ExportFile implements IExportFile {
         if (templateNames.size() == 0) {
             throw new Exception("此导出需要模板，请检查impexp/exp/路径下的相关配置！！");
         }
-        return hasTemplate(templateNames, body);//有模板的情况
+        return hasTemplate(map, templateNames, body);//有模板的情况
     }
 
 
@@ -169,12 +168,13 @@ public class ExportFile implements IExportFile {
     /**
      * 有模板
      *
+     * @param map
      * @param templateNames
      * @param condition
      * @return
      * @throws Exception
      */
-    private JSONArray hasTemplate(Set<String> templateNames, String condition) throws Exception {
+    private JSONArray hasTemplate(JSONObject map, Set<String> templateNames, String condition) throws Exception {
         JSONArray result = new JSONArray();
         int i = 0;
         for (String template : templateNames) {
@@ -234,6 +234,7 @@ public class ExportFile implements IExportFile {
             exportWithHedearpath(filePath, joParam, result, footer);
         } catch (Exception e) {
             log.error("导出文件: " + name + "出错，原因 ：" + e.getMessage());
+            throw e;
         }
 
     }
@@ -532,12 +533,13 @@ public class ExportFile implements IExportFile {
                 Object object = rs.getObject(cols[i]);
                 if (sumNames != null && sum != null) {
                     if (sumNames.contains(cols[i])) {
+                        // 空值按0合计
                         if (sum[i] == null) {
-                            BigDecimal num2 = new BigDecimal(String.valueOf(object));
+                            BigDecimal num2 = new BigDecimal(String.valueOf(object == null ? 0 : object));
                             sum[i] = num2;
                         } else {
                             BigDecimal num1 = new BigDecimal(String.valueOf(sum[i]));
-                            BigDecimal num2 = new BigDecimal(String.valueOf(object));
+                            BigDecimal num2 = new BigDecimal(String.valueOf(object == null ? 0 : object));
                             sum[i] = num1.add(num2);
                         }
                     } else {
@@ -627,15 +629,17 @@ public class ExportFile implements IExportFile {
                 fieldList.add(objectItem.get("id"));
             }
             for (int i = (fromHbm ? 1 : 0); i < colsMap.size(); i++) {
-                Object object = objectItem.get(cols[i]);
+                // 没有该字段时为null
+                Object object = objectItem.opt(cols[i]);
                 if (sumNames != null && sum != null) {
                     if (sumNames.contains(cols[i])) {
+                        // 空值按0合计
                         if (sum[i] == null) {
-                            BigDecimal num2 = new BigDecimal(String.valueOf(object));
+                            BigDecimal num2 = new BigDecimal(String.valueOf(JSONObject.NULL.equals(object) ? 0 : object));
                             sum[i] = num2;
                         } else {
                             BigDecimal num1 = new BigDecimal(String.valueOf(sum[i]));
-                            BigDecimal num2 = new BigDecimal(String.valueOf(object));
+                            BigDecimal num2 = new BigDecimal(String.valueOf(JSONObject.NULL.equals(object) ? 0 : object));
                             sum[i] = num1.add(num2);
                         }
                     } else {

@@ -27,7 +27,7 @@ class ExportFileTest {
     private static final String SELL_FIELDS = "\"field\": [\"id:编号\", \"f_username:用户名\", \"f_pregas:气量\", \"f_preamount:金额\"], "
             + "\"sumName\": [\"f_pregas\", \"f_preamount\"]";
     private static final List<String> SELL_ROWS = Arrays.asList("编号|用户名|气量|金额",
-            "1.0|张三|20.0|55.0", "2.0|李四|15.5|42.63", "3.0|张三|30.0|82.5", "||65.5|180.13");
+            "1.0|张三|20.0|55.0", "2.0|李四|15.5|42.63", "3.0|张三|30.0|82.5", "4.0|李四||10.0", "||65.5|190.13");
 
     // 按ExportExample的装配导出，读回唯一的sheet，每行的单元格以“|”连接
     private static List<String> export(String body, String configName, boolean useSession) throws Exception {
@@ -63,7 +63,7 @@ class ExportFileTest {
         Logger.getLogger(ExportFile.class).addAppender(new WriterAppender(new SimpleLayout(), logged));
         List<String> rows = export("{\"templateName\": \"用户售气\", \"pathName\": \"sellUserList\", " + DATA
                 + ", \"field\": [\"id:编号\", \"user.f_username:用户名\", \"user.f_phone:电话\", \"user.f_address:地址\"]}", "", false);
-        assertEquals(Arrays.asList("编号|用户名|电话|地址", "1.0|张三||幸福路1号", "2.0|李四", "3.0|张三||幸福路1号"), rows);
+        assertEquals(Arrays.asList("编号|用户名|电话|地址", "1.0|张三||幸福路1号", "2.0|李四", "3.0|张三||幸福路1号", "4.0|李四"), rows);
         assertTrue(logged.toString().contains("f_phone"), logged.toString());
     }
 
@@ -71,12 +71,16 @@ class ExportFileTest {
     void configNameWritesRecordsAfterTheTemplateRows() throws Exception {
         List<String> rows = export("{" + DATA + "}", "sell.json", false);
         assertEquals(Arrays.asList("售气记录", "编号|用户名|气量|金额|日期", "1.0|张三|20.0|55.0|2026-11-02",
-                "2.0|李四|15.5|42.63|2026-11-05", "3.0|张三|30.0|82.5|2026-12-01"), rows);
+                "2.0|李四|15.5|42.63|2026-11-05", "3.0|张三|30.0|82.5|2026-12-01", "4.0|李四||10.0|2026-12-06"), rows);
     }
 
     @Test
     void sessionExportsRecordsWithSum() throws Exception {
-        assertEquals(SELL_ROWS, export("{\"templateName\": \"售气会话\", \"sqlName\": \"sellList\", " + DATA + ", " + SELL_FIELDS + "}", null, true));
+        // 查询里没有的字段写成空列
+        List<String> expected = new ArrayList<String>(SELL_ROWS);
+        expected.set(0, SELL_ROWS.get(0) + "|电话");
+        assertEquals(expected, export("{\"templateName\": \"售气会话\", \"sqlName\": \"sellList\", " + DATA + ", "
+                + SELL_FIELDS.replace("金额\"]", "金额\", \"f_phone:电话\"]") + "}", null, true));
     }
 
     @Test
@@ -88,5 +92,7 @@ class ExportFileTest {
                 .getMessage().contains("此导出需要模板"));
         assertTrue(assertThrows(IllegalArgumentException.class, () -> ExportExample.export(body, null, false))
                 .getMessage().contains("导出文件名不合法"));
+        String noField = "{\"templateName\": \"用户售气\", \"pathName\": \"sellUserList\", " + DATA + "}";
+        assertTrue(assertThrows(Exception.class, () -> ExportExample.export(noField, null, false)).getMessage().contains("field"));
     }
 }
