@@ -452,10 +452,9 @@ public class ExportFile implements IExportFile {
         Object result = null;
         try {
             if (obj != null) {
-                String copy = res;
                 //code[0]
-                if (copy.indexOf("[") > -1 && copy.indexOf("]") > -1) {
-                    String intflag = copy.substring(res.indexOf("[") + 1, copy.lastIndexOf("]"));
+                if (res.indexOf("[") > -1 && res.indexOf("]") > -1) {
+                    String intflag = res.substring(res.indexOf("[") + 1, res.lastIndexOf("]"));
                     if (intflag.length() > 0) {
                         String prop = res.substring(0, res.indexOf("["));
                         if (obj.has(prop)) {
@@ -485,7 +484,6 @@ public class ExportFile implements IExportFile {
         if (joParam.has("sumName")) {
             Object object = joParam.get("sumName");
             if (object instanceof JSONArray) {
-                JSONArray sumName = (JSONArray) object;
                 isSum = true;
             }
         }
@@ -578,7 +576,6 @@ public class ExportFile implements IExportFile {
         if (joParam.has("sumName")) {
             Object object = joParam.get("sumName");
             if (object instanceof JSONArray) {
-                JSONArray sumName = (JSONArray) object;
                 isSum = true;
             }
         }
