@@ -369,18 +369,18 @@ public class DateTools {
         }
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");//年-月-日
         LocalDateTime getDate = LocalDateTime.parse(date,formatter);
-        LocalDate firstDate;//得到周期的最后一天
+        LocalDate lastDate;//得到周期的最后一天
         if("month".equals(type.toLowerCase())){
             //月的最后一天
-            firstDate = getDate.toLocalDate().with(TemporalAdjusters.lastDayOfMonth());
+            lastDate = getDate.toLocalDate().with(TemporalAdjusters.lastDayOfMonth());
         }else if("year".equals(type.toLowerCase())){
             //年最后一天
-            firstDate = getDate.toLocalDate().with(TemporalAdjusters.lastDayOfYear());
+            lastDate = getDate.toLocalDate().with(TemporalAdjusters.lastDayOfYear());
         }else{
             //其他类型取传入日期当天
-            firstDate = getDate.toLocalDate();
+            lastDate = getDate.toLocalDate();
         }
-        LocalDateTime result = LocalDateTime.of(firstDate,LocalTime.of(23,59,59));
+        LocalDateTime result = LocalDateTime.of(lastDate,LocalTime.of(23,59,59));
 
         return DateTimeFormatter.ofPattern(format).format(result);
     }
